@@ -37,7 +37,7 @@ public class RDFMapper {
     private static final String FTR = "https://w3id.org/ftr#";
     private static final String PROV = "http://www.w3.org/ns/prov#";
     private static final String XSD = "http://www.w3.org/2001/XMLSchema#";
-    private static final String DQV = "http://www.w3.org/ns/dqv";
+    private static final String DQV = "http://www.w3.org/ns/dqv#";
     private static final String SIO = "http://semanticscience.org/resource/";
     private static final String CMVO = "https://w3id.org/cmvo/";
     private static final String GUIDANCE_NS = "https://example.org/guidance/type/";
