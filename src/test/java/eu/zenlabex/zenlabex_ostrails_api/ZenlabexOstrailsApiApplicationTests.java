@@ -1,6 +1,7 @@
 package eu.zenlabex.zenlabex_ostrails_api;
 
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.everyItem;
 import static org.hamcrest.Matchers.hasItem;
@@ -98,6 +99,11 @@ class ZenlabexOstrailsApiApplicationTests {
                 .andExpect(content().string(containsString("\"fail\"")))
                 .andExpect(content().string(containsString("ftr:suggestion")))
                 .andExpect(content().string(containsString("<http://localhost/advice/R1.1>")));
+        // advice hangs on each failed member, not on the set
+        mvc.perform(run("/benchmarks/fair-data", "incomplete.xml"))
+                .andExpect(jsonPath("$['@graph'][0]['ftr:suggestion']").doesNotExist())
+                .andExpect(jsonPath("$..['prov:hadMember'][?(@['prov:value'] == 'fail')]['ftr:suggestion']['@id']",
+                        containsInAnyOrder("http://localhost/advice/R1.1", "http://localhost/advice/F2")));
     }
 
     @Test
@@ -118,8 +124,8 @@ class ZenlabexOstrailsApiApplicationTests {
         mvc.perform(post("/forms/benchmarks/submit")
                         .param("endpoint", "http://localhost/benchmarks/fair-data")
                         .param("resource_identifier", record("complete.xml")))
-                .andExpect(jsonPath("$.hadMember[*].id", contains("fair-data/tests/F1", "fair-data/tests/F2",
-                        "fair-data/tests/R1.1", "fair-data/tests/R1.2")))
+                .andExpect(jsonPath("$.hadMember[*].id", contains("http://localhost/tests/F1", "http://localhost/tests/F2",
+                        "http://localhost/tests/R1.1", "http://localhost/tests/R1.2")))
                 .andExpect(jsonPath("$.hadMember[*].value", everyItem(is("pass"))));
     }
 
@@ -140,6 +146,11 @@ class ZenlabexOstrailsApiApplicationTests {
                         .param("endpoint", "http://localhost/tests/X9")
                         .param("resource_identifier", record("complete.xml")))
                 .andExpect(jsonPath("$.message").value("No results returned for this test."));
+        mvc.perform(run("/benchmarks/none", "complete.xml")).andExpect(status().isNotFound());
+        mvc.perform(post("/forms/benchmarks/submit")
+                        .param("endpoint", "http://localhost/benchmarks/none")
+                        .param("resource_identifier", record("complete.xml")))
+                .andExpect(jsonPath("$.message").value("No results returned for this benchmark."));
     }
 
     @Test

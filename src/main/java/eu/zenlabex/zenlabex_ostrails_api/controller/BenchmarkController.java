@@ -23,7 +23,6 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
-import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 @RestController
 @RequestMapping("/benchmarks")
@@ -88,12 +87,15 @@ public class BenchmarkController {
     })
     public ResponseEntity<String> runBenchmarkTest(HttpServletRequest request, @RequestBody ResourceRequest resource, @PathVariable String benchmarkId){
 
-        // The service receives the resource identifier and the application's base URL (scheme,
-        // host and context path, with no request path).
+        // The service receives the resource identifier and the benchmark id, and answers null for
+        // an unknown id.
         TestResultSet testResultSet = benchmarkService.validate(
                 resource.getResourceIdentifier(),
-                ServletUriComponentsBuilder.fromCurrentContextPath().build().toUriString()
+                benchmarkId
         );
+        if (testResultSet == null) {
+            return ResponseEntity.notFound().build();
+        }
 
         // Populate URIs
         testResultSet.setId(request.getRequestURL().toString());

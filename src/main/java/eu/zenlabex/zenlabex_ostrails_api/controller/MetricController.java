@@ -56,7 +56,7 @@ public class MetricController {
         metric.setUri(request.getRequestURL().toString());
         metric.setIdentifier(request.getRequestURL().toString());
         metric.setTest(Arrays
-                .asList(request.getRequestURL().toString().replace("metrics","tests")));
+                .asList(request.getRequestURL().toString().replaceFirst("/metrics/(?=[^/]*$)", "/tests/")));
 
         // Determine response format
         String accept = request.getHeader(HttpHeaders.ACCEPT);

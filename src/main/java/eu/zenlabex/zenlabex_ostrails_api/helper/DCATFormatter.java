@@ -45,7 +45,7 @@ public class DCATFormatter {
     private static Model createBaseModel() {
         Model model = ModelFactory.createDefaultModel();
         model.setNsPrefix("dcat", "http://www.w3.org/ns/dcat#");
-        model.setNsPrefix("dc", "http://purl.org/dc/elements/1.1");
+        model.setNsPrefix("dc", "http://purl.org/dc/elements/1.1/");
         return model;
     }
 

@@ -508,15 +508,14 @@ public class RDFMapper {
                 testResultRes.addProperty(model.createProperty(FTR, "outputFromTest"), testDef);
 
                 testResultSetResource.addProperty(model.createProperty(PROV, "hadMember"), testResultRes);
+
+
+                // Each member's identifier must contain "/tests", as in the single-result mapping, or
+                // substring throws.
+                String dummyBase = testResult.getIdentifier().substring(0, testResult.getIdentifier().lastIndexOf("/tests")) + "/";
+
+                createSuggestions(testResult, model, dummyBase, testResultRes);
             }
-
-
-            // Each member's identifier must contain "/tests", as in the single-result mapping, or
-            // substring throws.
-            String dummyBase = testResult.getIdentifier().substring(0, testResult.getIdentifier().lastIndexOf("/tests")) + "/";
-
-            createSuggestions(testResult, model, dummyBase, testResultSetResource);
-
         }
         return model;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 import org.w3c.dom.Document;
 
 @Service
@@ -39,10 +40,15 @@ public class BenchmarkService {
     }
 
     /**
-     * Reads the record once and runs every guideline of the profile on it. Each member's id and
-     * identifier is identifierPrefix + "/tests/" + the guideline id.
+     * Null for an unknown benchmark id. Else reads the record once and runs every guideline of the
+     * profile on it. Each member's id and identifier is the application's base URL (scheme, host
+     * and context path of the current request) + "/tests/" + the guideline id.
      */
-    public TestResultSet validate(String resourceIdentifier, String identifierPrefix) {
+    public TestResultSet validate(String resourceIdentifier, String benchmarkId) {
+        if (!profile.getId().equals(benchmarkId)) {
+            return null;
+        }
+        String identifierPrefix = ServletUriComponentsBuilder.fromCurrentContextPath().build().toUriString();
         Document record = testService.readRecord(resourceIdentifier);
         List<TestResult> members = profile.getGuidelines().stream().map(guideline -> {
             TestResult testResult = testService.validate(guideline, record);
