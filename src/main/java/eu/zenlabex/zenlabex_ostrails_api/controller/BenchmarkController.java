@@ -42,7 +42,7 @@ public class BenchmarkController {
      */
     @GetMapping(value = "/")
     public ResponseEntity<List<String>> listBenchmarksEndpoints(HttpServletRequest request){
-        return ResponseEntity.ok(benchmarkService.listProfileIds().stream().map(guideline -> request.getRequestURL().toString() + guideline).collect(Collectors.toList()));
+        return ResponseEntity.ok(benchmarkService.listProfileIds().stream().map(profileId -> request.getRequestURL().toString() + profileId).collect(Collectors.toList()));
     }
 
     @GetMapping(value = "/{benchmarkId}", produces = {

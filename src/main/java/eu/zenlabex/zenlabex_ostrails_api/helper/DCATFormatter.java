@@ -61,8 +61,8 @@ public class DCATFormatter {
      * otherwise, or when the header is absent, the result is pretty JSON-LD.
      */
     public static RDFFormat resolveFormat(HttpServletRequest request) {
-        String contentType = request.getHeader("Accept");
-        if (contentType != null && contentType.contains("text/turtle")) {
+        String accept = request.getHeader("Accept");
+        if (accept != null && accept.contains("text/turtle")) {
             return RDFFormat.TURTLE_PRETTY;
         }
         return RDFFormat.JSONLD_PRETTY;

@@ -54,15 +54,16 @@ public class BenchmarkFormController {
         try {
             // Only the endpoint's last path segment selects the benchmark. Its host, port and
             // query are ignored.
-            String identifierPrefix = extractLastPathSegment(endpoint);
+            String benchmarkId = extractLastPathSegment(endpoint);
             // The resource identifier comes first here. The test form passes its two values in the
             // opposite order.
-            TestResultSet result = benchmarkService.validate(resource_identifier, identifierPrefix);
-            // An empty outcome still answers 200, with a message and the prefix used.
+            TestResultSet result = benchmarkService.validate(resource_identifier, benchmarkId);
+            // An empty outcome still answers 200, with a message and the benchmark id, under the key
+            // "identifierPrefix".
             if (result == null) {
                 return ResponseEntity.ok(Map.of(
                         "message", "No results returned for this benchmark.",
-                        "identifierPrefix", identifierPrefix
+                        "identifierPrefix", benchmarkId
                 ));
             }
             return ResponseEntity.ok(result);
